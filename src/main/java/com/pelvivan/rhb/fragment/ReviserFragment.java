@@ -108,6 +108,7 @@ public class ReviserFragment extends Fragment {
         try {
             String pAssetFilePath = "reperes/" + file;
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xmlReader = sp.getXMLReader();
             // replaceAll takes a regex, so "." matches any character; for "rev_sixieme.xml" the

@@ -62,6 +62,7 @@ public class QuestionUtils {
         try {
             String pAssetFilePath = "questions/" + file;
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xmlReader = sp.getXMLReader();
             XMLQuestionParser xmlParser = new XMLQuestionParser();
