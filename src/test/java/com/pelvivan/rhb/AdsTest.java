@@ -1,5 +1,6 @@
 package com.pelvivan.rhb;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.pelvivan.rhb.activity.MainActivity;
 import com.pelvivan.rhb.data.BDD;
 import com.pelvivan.rhb.util.AdsSwitch;
 import com.pelvivan.rhb.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +60,38 @@ public class AdsTest extends Screens {
         }
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // A fetch that fails keeps the stored ads.
+        serve(false);
+        AdsSwitch.update(main);
+        assertEquals(2, new BDD(main).getAllActiveADS().getCount());
+    }
+
+    @Test
+    public void anImageCutOffMidDownloadLeavesNoFileBehind() throws Exception {
+        serve(false);
+        HttpServer cutting = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        cutting.createContext("/", exchange -> {
+            String image = "\"http://localhost:8765/cut.png\"";
+            boolean json = exchange.getRequestURI().getPath().endsWith(".json");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(json ? ("{\"enabled\":true,\"frequency\":1,\"ads\":[{\"type\":\"custom-ban\",\"id\":\"cut\","
+                    + "\"action\":\"https://example.org\",\"appId\":\"org.example.cut\",\"image-mdpi\":" + image
+                    + ",\"image-hdpi\":" + image + ",\"image-xhdpi\":" + image + "}]}").getBytes() : new byte[500]);
+            exchange.getResponseBody().flush();
+            if (!json) {
+                throw new IOException("connection cut");
+            }
+            exchange.close();
+        });
+        cutting.start();
+        try {
+            AdsSwitch.update(Robolectric.buildActivity(Activity.class).get());
+        } finally {
+            cutting.stop(0);
+        }
+        assertEquals(1, new BDD(RuntimeEnvironment.getApplication()).getAllActiveADS().getCount());
+        assertFalse(new File(Constants.EXT_PATH_ADS + "cut.png").exists());
     }
 
     @Test
@@ -71,6 +108,8 @@ public class AdsTest extends Screens {
         new File(Constants.EXT_PATH_ADS + "banner.png").createNewFile();
         assertEquals(AdsSwitch.ADS_TYPE.CUSTOM, AdsSwitch.isAdToShow(app));
         settings().setAdenabled(false);
+        assertEquals(AdsSwitch.ADS_TYPE.NONE, AdsSwitch.isAdToShow(app));
+        settings().setAdfreq(0);
         assertEquals(AdsSwitch.ADS_TYPE.NONE, AdsSwitch.isAdToShow(app));
     }
 

@@ -5,9 +5,12 @@ import android.widget.ToggleButton;
 
 import com.pelvivan.rhb.activity.MainActivity;
 import com.pelvivan.rhb.fragment.HomeFragment;
+import com.pelvivan.rhb.fragment.ScoreFragment;
 import com.pelvivan.rhb.util.RHBLevel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,17 @@ public class HomeTest extends Screens {
         assertTrue(ShadowLog.getLogsForTag("Tracker").get(ShadowLog.getLogsForTag("Tracker").size() - 1).msg.contains("screen=ScoreFragment"));
 
         // Back pops every score screen, named after its class, back to the home screen.
+        main.onBackPressed();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsOpenScreenAndBackStillLeadsHome() {
+        settings().setLastAnalyticsDataTime(System.currentTimeMillis());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get(), R.id.bt_score);
+        MainActivity main = controller.recreate().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ScoreFragment);
         main.onBackPressed();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
     }

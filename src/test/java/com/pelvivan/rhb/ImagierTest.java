@@ -2,6 +2,7 @@ package com.pelvivan.rhb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.pelvivan.rhb.activity.ImagierActivity;
@@ -12,7 +13,9 @@ import com.pelvivan.rhb.data.ImageQCM;
 import com.pelvivan.rhb.util.QuestionUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -41,6 +44,20 @@ public class ImagierTest extends Screens {
         throw new AssertionError("no button " + letter);
     }
 
+    /** The word whose letters the round's buttons show. */
+    private static String word(Activity game, ImageList entries) {
+        String[] shown = new String[10];
+        for (int i = 0; i < 10; i++) {
+            shown[i] = ((Button) game.findViewById(LETTERS[i])).getText().toString();
+        }
+        for (ImageQCM entry : entries) {
+            if (sorted(entry.getLetters()).equals(sorted(shown))) {
+                return entry.getReponse();
+            }
+        }
+        throw new AssertionError("no word");
+    }
+
     @Test
     public void spellingTheWordWinsEachRoundAndTheScoreIsSavedAsImagier() throws Exception {
         ImageList entries = QuestionUtils.iniImagier(RuntimeEnvironment.getApplication());
@@ -51,16 +68,9 @@ public class ImagierTest extends Screens {
         int score = 0;
         for (int n = 1; n <= 10; n++) {
             assertEquals("Question " + n + "/10", text(game, R.id.titre_avancement));
-            String[] shown = new String[10];
-            for (int i = 0; i < 10; i++) {
-                shown[i] = ((Button) game.findViewById(LETTERS[i])).getText().toString();
-            }
-            String word = null;
-            for (ImageQCM entry : entries) {
-                if (sorted(entry.getLetters()).equals(sorted(shown))) {
-                    word = entry.getReponse();
-                }
-            }
+            // Each round's letters replace the last round's.
+            assertEquals(1, ((ViewGroup) game.findViewById(R.id.main_layout)).getChildCount());
+            String word = word(game, entries);
             Button first = enabled(game, word.substring(0, 1));
             first.performClick();
             assertFalse(first.isEnabled());
@@ -83,6 +93,16 @@ public class ImagierTest extends Screens {
         waitFor(() -> main.findViewById(R.id.votre_score) != null);
         assertEquals("Scores Imagier", text(main, R.id.titre_score));
         assertEquals("Votre score : " + score, text(main, R.id.votre_score));
+    }
+
+    @Test
+    public void pausesLeaveTheRoundsTimeWholeAndClosingWhileTheAnswerShowsIsSafe() throws Exception {
+        ActivityController<ImagierActivity> game = Robolectric.buildActivity(ImagierActivity.class).setup();
+        assertTrue(barAfterTwoPauses(game) > 900);
+        for (char c : word(game.get(), QuestionUtils.iniImagier(RuntimeEnvironment.getApplication())).toCharArray()) {
+            enabled(game.get(), String.valueOf(c)).performClick();
+        }
+        closeDuringTheAnswerStep(game);
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.pelvivan.rhb.util.RHBLevel;
 import com.pelvivan.rhb.util.XMLQuestionParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -58,6 +60,15 @@ public class QuizTest extends Screens {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
         waitFor(() -> main.findViewById(R.id.votre_score) != null);
         assertEquals("Votre score : " + score, text(main, R.id.votre_score));
+    }
+
+    @Test
+    public void pausesLeaveTheAnswerTimeWholeAndClosingWhileTheAnswerShowsIsSafe() throws Exception {
+        ActivityController<QuestionActivity> quiz = Robolectric.buildActivity(QuestionActivity.class).setup();
+        tap(quiz.get(), R.id.question_container);
+        assertTrue(barAfterTwoPauses(quiz) > 900);
+        quiz.get().findViewById(R.id.reponse1).performClick();
+        closeDuringTheAnswerStep(quiz);
     }
 
     private static QuestionList parse(String xml) throws Exception {

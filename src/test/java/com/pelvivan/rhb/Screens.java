@@ -2,6 +2,7 @@ package com.pelvivan.rhb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvivan.rhb.activity.MainActivity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -90,6 +92,22 @@ public abstract class Screens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Pauses the game for two seconds, then for an instant, and reads its time bar (0..1000) after. */
+    static int barAfterTwoPauses(ActivityController<? extends Activity> game) throws InterruptedException {
+        game.pause();
+        Thread.sleep(2000);
+        game.resume().pause().resume();
+        Thread.sleep(150);
+        return ((ProgressBar) game.get().findViewById(R.id.progressBar)).getProgress();
+    }
+
+    /** Closes the game once its timer thread has posted the answer step, then lets that step run. */
+    static void closeDuringTheAnswerStep(ActivityController<? extends Activity> game) throws InterruptedException {
+        Thread.sleep(300);
+        game.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts the activity that the home screen asked for, as the system would. */

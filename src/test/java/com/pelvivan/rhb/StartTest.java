@@ -5,6 +5,7 @@ import com.pelvivan.rhb.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,6 +40,19 @@ public class StartTest extends Screens {
         long days = (brevet.getTime() - System.currentTimeMillis()) / 86400000;
         LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals("Brevet dans " + days + " jours", text(next, R.id.brevet_day));
+    }
+
+    @Test
+    public void theUpdateAndItsTimeWaitADayWhicheverScreenStarts() throws Exception {
+        serve(false);
+        launch();
+        long updated = settings().getLastAnalyticsDataTime();
+        assertTrue(System.currentTimeMillis() - updated < 10000);
+        launch();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(updated, settings().getLastAnalyticsDataTime());
     }
 
     @Test

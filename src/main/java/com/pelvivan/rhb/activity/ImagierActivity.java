@@ -61,17 +61,17 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
     /**
      * Temps restant en millisecondes.
      */
-    private long tempsRestant;
+    private volatile long tempsRestant;
 
     /**
      * La partie est finie si true, false sinon.
      */
-    private boolean fin = true;
+    private volatile boolean fin = true;
 
     /**
      * Le jeu est en pause si true. Le temps ne s'écoule pas mais les boutons sont toujours actifs.
      */
-    private boolean pause;
+    private volatile boolean pause;
 
     /**
      * Instant du début de la dernière pause.
@@ -82,6 +82,11 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
      * Instant de la fin de la dernière pause.
      */
     private long endPauseTime = System.currentTimeMillis();
+
+    /**
+     * Durée cumulée de toutes les pauses terminées.
+     */
+    private long pauseTotal = 0;
 
     /**
      * Position de la série de question.
@@ -134,14 +139,16 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
             countDown.cancel();
         }
         timer.cancel();
+        // A null timer tells an answer step posted just before destruction not to schedule.
+        timer = null;
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.pause = true;
         this.startPauseTime = System.currentTimeMillis();
+        this.pause = true;
         overridePendingTransition(R.anim.sub_in_left, R.anim.sub_out_right);
     }
 
@@ -149,19 +156,20 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         this.endPauseTime = System.currentTimeMillis();
+        this.pauseTotal += this.endPauseTime - this.startPauseTime;
         this.pause = false;
     }
 
     /**
-     * Donne l'instant courant corrigé de la durée de la dernière pause.
+     * Donne l'instant courant corrigé de la durée de toutes les pauses.
      *
-     * @return l'instant courant moins la durée de la dernière pause.
+     * @return l'instant courant moins la durée des pauses ; en pause, le début de la pause.
      */
     private long getCurrentTime() {
-        long now = System.currentTimeMillis();
-        // Only the latest pause is subtracted. For example, a pause from 10000 to 13000 moves
-        // every later reading back by 3000 ms.
-        return now - (this.endPauseTime - this.startPauseTime);
+        long now = this.pause ? this.startPauseTime : System.currentTimeMillis();
+        // Every pause is subtracted. For example, pauses from 10000 to 13000 and from 20000 to
+        // 21000 move every later reading back by 4000 ms.
+        return now - this.pauseTotal;
     }
 
     /**
@@ -245,8 +253,9 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
     }
 
     private LinearLayout initContent(int layoutId, LinearLayout container) {
-        LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(layoutId, container, true);
+        LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(layoutId, container, false);
         layout.setId(R.id.question_container);
+        container.addView(layout);
         return layout;
     }
 
@@ -316,7 +325,7 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
             b.setOnClickListener(null);
         }
         //On lance la nouvelle question au bout de deux secondes.
-        timer.schedule(new TimerTask() {
+        if (timer != null) timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {

@@ -90,14 +90,14 @@ public class LauncherActivity extends Activity {
                 }
             }
 
-            return DATA_SENT_OK;
+            return currentTime - lastAnalyticsDataTime > DAY_TIME ? DATA_SENT_OK : "";
         }
 
         @Override
         protected void onPostExecute(String message) {
 
-            // doInBackground always returns DATA_SENT_OK, so the timestamp is refreshed on every
-            // launch.
+            // doInBackground returns DATA_SENT_OK only when the update ran, so the timestamp
+            // marks the last update.
             if (message.equals(DATA_SENT_OK)) {
                 SettingsManager.getInstance(getApplicationContext()).setLastAnalyticsDataTime(System.currentTimeMillis());
             }

@@ -50,7 +50,10 @@ public class MainActivity extends BaseGameActivity implements ContentInterface, 
         Bundle args = new Bundle();
         mainFragment.setArguments(args);
         // The home fragment is not put on the back stack, so Back from home leaves the activity.
-        openFragment(mainFragment, false, false);
+        // A recreated activity keeps the screens that it restores.
+        if (savedInstanceState == null) {
+            openFragment(mainFragment, false, false);
+        }
 
         tab_3e = (ToggleButton) findViewById(R.id.tab_3e);
         tab_3e.setOnClickListener(this);
@@ -248,15 +251,16 @@ public class MainActivity extends BaseGameActivity implements ContentInterface, 
             // Same 24 h rule as the launcher. It is checked again here, with no minimum delay.
             if (currentTime - lastAnalyticsDataTime > DAY_TIME) {
                 AdsSwitch.update(MainActivity.this);
+                return DATA_SENT_OK;
             }
 
-            return DATA_SENT_OK;
+            return "";
         }
 
         @Override
         protected void onPostExecute(String message) {
 
-            // The timestamp is stored on the UI thread after the update step.
+            // The timestamp is stored on the UI thread, only after the update step has run.
             if (message.equals(DATA_SENT_OK)) {
                 SettingsManager.getInstance(getApplicationContext()).setLastAnalyticsDataTime(System.currentTimeMillis());
             }

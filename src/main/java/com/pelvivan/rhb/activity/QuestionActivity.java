@@ -34,22 +34,24 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     private Timer timer;
     private CountDownTimer countDown;
     private ProgressBar progressBar;
-    private boolean fin = true;
-    private long tempsRestant;
+    private volatile boolean fin = true;
+    private volatile long tempsRestant;
     private int nbPartie = 0;
     /**
      * Answer time per question in ms; the progress bar maps it onto 0..1000, so 7.5 s left shows
      * 500.
      */
     private static final float TEMPS_MAX = 15 * 1000;
-    private boolean pause;
+    private volatile boolean pause;
     private boolean gagner = false;
 
     /**
-     * Both start equal so getCurrentTime subtracts nothing until the first pause.
+     * Both start equal so getCurrentTime subtracts nothing until the first pause; pauseTotal adds
+     * up the length of every pause that has ended.
      */
     private long startPauseTime = System.currentTimeMillis();
     private long endPauseTime = System.currentTimeMillis();
+    private long pauseTotal = 0;
 
     @Override
     protected void onStart() {
@@ -128,10 +130,10 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        pause = true;
         // Pause start and end times feed getCurrentTime so the answer clock excludes time spent
         // paused.
         startPauseTime = System.currentTimeMillis();
+        pause = true;
 
         overridePendingTransition(R.anim.sub_in_left, R.anim.sub_out_right);
     }
@@ -140,13 +142,15 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         endPauseTime = System.currentTimeMillis();
+        pauseTotal += endPauseTime - startPauseTime;
         pause = false;
     }
 
-    // Current time minus the duration of the last pause
+    // Current time minus the duration of all the pauses; while paused, the clock stays at the
+    // pause start
     private long getCurrentTime() {
-        long currentTime = System.currentTimeMillis();
-        long delta = endPauseTime - startPauseTime;
+        long currentTime = pause ? startPauseTime : System.currentTimeMillis();
+        long delta = pauseTotal;
         long adjustedTimeStamp = currentTime - delta;
         return adjustedTimeStamp;
     }
@@ -319,7 +323,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
                 findViewById(R.id.reponse3).setBackgroundResource(
                         R.drawable.bt_bad);
         }
-        timer.schedule(new TimerTask() {
+        // timer is null once onDestroy has run, so an answer step posted just before
+        // destruction schedules nothing.
+        if (timer != null) timer.schedule(new TimerTask() {
 
             @Override
             public void run() {

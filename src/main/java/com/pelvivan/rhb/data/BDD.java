@@ -79,6 +79,7 @@ public class BDD extends SQLiteOpenHelper {
                     list.add(new Score(c.getInt(0), c.getString(1)));
                 } while (!c.isLast() && list.size() < 10);
             }
+            c.close();
         } finally {
             bdd.close();
         }
@@ -106,8 +107,12 @@ public class BDD extends SQLiteOpenHelper {
         // is strictly higher, so a tie still counts as best.
         String where = COL_TYPE + " LIKE ? AND " + COL_SCORE + " > " + score;
         Cursor c = bdd.query(TABLE_SCORE, new String[]{"id"}, where, new String[]{String.valueOf(type)}, null, null, null);
-        // The cursor and database are left open here, unlike the other read methods.
-        return c.getCount() <= 0;
+        try {
+            return c.getCount() <= 0;
+        } finally {
+            c.close();
+            bdd.close();
+        }
     }
 
     public boolean isInBDD(String id) {
@@ -125,6 +130,7 @@ public class BDD extends SQLiteOpenHelper {
                 }
                 c.moveToNext();
             }
+            c.close();
         } finally {
             bdd.close();
         }
@@ -207,8 +213,10 @@ public class BDD extends SQLiteOpenHelper {
         }
         if (numpub >= 0) {
             c.moveToPosition(numpub);
-        } else
+        } else {
+            c.close();
             c = null;
+        }
         return c;
     }
 
@@ -230,6 +238,7 @@ public class BDD extends SQLiteOpenHelper {
             addAds(c.getString(0), "", c.getString(4), "", 0);
             c.moveToNext();
         }
+        c.close();
         return null;
     }
 }

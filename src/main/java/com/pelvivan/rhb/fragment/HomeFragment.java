@@ -104,6 +104,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             final String adid = c.getString(0);
             final String adaction = c.getString(2);
             final String pack = c.getString(1);
+            c.close();
             // Refreshes last use so the next call rotates to a different ad.
             bdd.updateTime(adid);
             Bitmap bmp = null;
@@ -112,6 +113,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 titleImage.setImageBitmap(bmp);
             } catch (ExternalStorageReaderException e) {
                 e.printStackTrace();
+                // Without its image the banner stays the default one and opens no ad.
+                return;
             }
             titleImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -148,6 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // use is bumped so the rotation moves on.
                 if (c != null) {
                     final String adid = c.getString(0);
+                    c.close();
                     bdd.updateTime(adid);
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                     interstitial.loadAd(adRequest);

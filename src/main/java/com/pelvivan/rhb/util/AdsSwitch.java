@@ -43,7 +43,7 @@ public class AdsSwitch {
 
     /**
      * This does network I/O synchronously, so it must not be called on the main thread. If the
-     * fetch fails, the stored ads and settings are kept. If it succeeds, all stored ads are
+     * fetch fails, the stored ads and settings are kept. Once its list is read, all stored ads are
      * deactivated before the list is rebuilt.
      */
     public static void update(Activity activity){
@@ -52,13 +52,13 @@ public class AdsSwitch {
         if(jsonStr!=null)
         try{
             BDD bdd = new BDD(c);
-            bdd.desactiveADS();
             String image;
             JSONObject adsObject = new JSONObject(jsonStr);
             SettingsManager.getInstance(c).setAdenabled(adsObject.getBoolean("enabled"));
             SettingsManager.getInstance(c).setAdfreq(adsObject.getInt("frequency"));
 
             JSONArray jsonA = adsObject.getJSONArray("ads");
+            bdd.desactiveADS();
             for(int i=0; i<jsonA.length(); i++) {
                 JSONObject jObject  = jsonA.getJSONObject(i);
                 if(jObject.getString("type").compareTo("custom-ban")==0){
@@ -127,6 +127,11 @@ public class AdsSwitch {
                 while ((bytesRead = input.read(buffer, 0, buffer.length)) >= 0) {
                     output.write(buffer, 0, bytesRead);
                 }
+            } catch (IOException e) {
+                // A copy that breaks partway leaves no truncated image behind.
+                output.close();
+                target.delete();
+                throw e;
             } finally {
                 output.close();
             }
@@ -188,8 +193,8 @@ public class AdsSwitch {
         System.out.println("nblaunch"+SettingsManager.getInstance(c).getNbLaunch());
         System.out.println("adFreq"+SettingsManager.getInstance(c).getAdfreq());
         // An ad shows on every getAdfreq()-th launch. With a frequency of 3, launches 3, 6 and 9
-        // show one. A stored frequency of 0 would throw on the modulo.
-        if(cursor!=null && (SettingsManager.getInstance(c).getNbLaunch()%SettingsManager.getInstance(c).getAdfreq())==0 && SettingsManager.getInstance(c).getAdenable()){
+        // show one. A stored frequency of 0 shows none.
+        if(cursor!=null && SettingsManager.getInstance(c).getAdfreq()>0 && (SettingsManager.getInstance(c).getNbLaunch()%SettingsManager.getInstance(c).getAdfreq())==0 && SettingsManager.getInstance(c).getAdenable()){
             if(cursor.getString(2).equals(ADS_TYPE.ADMOB_INTERSITIAL.name())){
                 System.out.println(ADS_TYPE.ADMOB_INTERSITIAL);
                 return ADS_TYPE.ADMOB_INTERSITIAL;
