@@ -74,7 +74,8 @@ public class LauncherActivity extends Activity {
 
             // The update runs at most once per 24 h, measured from the time stored in
             // onPostExecute.
-            if (currentTime - lastAnalyticsDataTime > DAY_TIME) {
+            boolean update = currentTime - lastAnalyticsDataTime > DAY_TIME;
+            if (update) {
                 AdsSwitch.update(LauncherActivity.this);
             }
 
@@ -90,7 +91,7 @@ public class LauncherActivity extends Activity {
                 }
             }
 
-            return currentTime - lastAnalyticsDataTime > DAY_TIME ? DATA_SENT_OK : "";
+            return update ? DATA_SENT_OK : "";
         }
 
         @Override

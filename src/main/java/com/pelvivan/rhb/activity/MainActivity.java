@@ -46,12 +46,12 @@ public class MainActivity extends BaseGameActivity implements ContentInterface, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        Fragment mainFragment = new HomeFragment();
-        Bundle args = new Bundle();
-        mainFragment.setArguments(args);
-        // The home fragment is not put on the back stack, so Back from home leaves the activity.
         // A recreated activity keeps the screens that it restores.
         if (savedInstanceState == null) {
+            Fragment mainFragment = new HomeFragment();
+            Bundle args = new Bundle();
+            mainFragment.setArguments(args);
+            // The home fragment is not put on the back stack, so Back from home leaves the activity.
             openFragment(mainFragment, false, false);
         }
 
