@@ -194,7 +194,7 @@ public class ImagierActivity extends Activity implements View.OnClickListener {
             TextView titre = (TextView) findViewById(R.id.titre);
             titre.setText("Score : " + score.getScore());
             TextView label_avancement = (TextView) findViewById(R.id.titre_avancement);
-            label_avancement.setText("Question " + nbPartie + "/" + 10);
+            label_avancement.setText("Question " + nbPartie + "/" + NB_QUESTIONS);
 
             currentQuestion = questions.getNextQuestion();
 

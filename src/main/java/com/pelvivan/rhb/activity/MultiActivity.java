@@ -175,13 +175,13 @@ public class MultiActivity extends Activity implements View.OnClickListener {
         bt1.setText(currentQuestion.getReponse(0).getTexte());
         // Text is shrunk to 70% of its inflated pixel size so the question fits in half the
         // screen; e.g. 20px becomes 14px.
-        bt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, bt1.getTextSize() * (float) 0.7);
+        bt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, bt1.getTextSize() * 0.7f);
         ((LinearLayout.LayoutParams) bt1.getLayoutParams()).setMargins(0, 0, 0, 0);
 
         bt1.setOnClickListener(this);
         Button bt2 = (Button) layout.findViewById(R.id.reponse2);
         bt2.setText(currentQuestion.getReponse(1).getTexte());
-        bt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, bt2.getTextSize() * (float) 0.7);
+        bt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, bt2.getTextSize() * 0.7f);
         ((LinearLayout.LayoutParams) bt2.getLayoutParams()).setMargins(0, 0, 0, 0);
 
         bt2.setOnClickListener(this);
@@ -189,12 +189,12 @@ public class MultiActivity extends Activity implements View.OnClickListener {
         bt3.setText(currentQuestion.getReponse(2).getTexte());
         ((LinearLayout.LayoutParams) bt3.getLayoutParams()).setMargins(0, 0,
                 0, 0);
-        bt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, bt3.getTextSize() * (float) 0.7);
+        bt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, bt3.getTextSize() * 0.7f);
 
         bt3.setOnClickListener(this);
         TextView tv = (TextView) layout.findViewById(R.id.titreQuestion);
         tv.setText(currentQuestion.getTexte());
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * (float) 0.7);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * 0.7f);
         ((LinearLayout.LayoutParams) tv.getLayoutParams()).setMargins(0, 0, 0,
                 0);
         return layout;

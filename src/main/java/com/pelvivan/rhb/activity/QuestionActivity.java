@@ -150,9 +150,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     // pause start
     private long getCurrentTime() {
         long currentTime = pause ? startPauseTime : System.currentTimeMillis();
-        long delta = pauseTotal;
-        long adjustedTimeStamp = currentTime - delta;
-        return adjustedTimeStamp;
+        return currentTime - pauseTotal;
     }
 
     private void nextQuestion() {

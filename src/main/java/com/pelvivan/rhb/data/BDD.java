@@ -193,21 +193,20 @@ public class BDD extends SQLiteOpenHelper {
      * returns null when none qualifies, else the cursor positioned on it.
      */
     public Cursor getADS() {
-        Cursor c;
-        c = getAllActiveADS();
+        Cursor c = getAllActiveADS();
         // Starts at now so any ad used earlier wins; ties keep the first row found.
         double temp = System.currentTimeMillis();
         int numpub = -1;
         for (int i = 0; i < c.getCount(); i++) {
-            if (installPackage.indexOf(c.getString(1)) == -1 && c.getInt(3) == 0) {
-                if (c.getDouble(5) < temp) {
-                    temp = c.getDouble(5);
+            if (installPackage.indexOf(c.getString(COL_PACKAGE)) == -1 && c.getInt(COL_CLICK) == 0) {
+                if (c.getDouble(COL_LASTUSE) < temp) {
+                    temp = c.getDouble(COL_LASTUSE);
                     numpub = i;
                 }
             } else {
                 // An ad already clicked or whose package is installed is marked clicked, so later
                 // calls skip it.
-                setClick(c.getString(0));
+                setClick(c.getString(COL_ID));
             }
             c.moveToNext();
         }
@@ -235,7 +234,7 @@ public class BDD extends SQLiteOpenHelper {
     public Cursor desactiveADS() {
         Cursor c = getAllActiveADS();
         for (int i = 0; i < c.getCount(); i++) {
-            addAds(c.getString(0), "", c.getString(4), "", 0);
+            addAds(c.getString(COL_ID), "", c.getString(COL_IMAGE), "", 0);
             c.moveToNext();
         }
         c.close();

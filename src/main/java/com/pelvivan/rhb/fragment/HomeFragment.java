@@ -101,9 +101,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         BDD bdd = new BDD(getActivity());
         final Cursor c = bdd.getADS();
         if (c != null) {
-            final String adid = c.getString(0);
-            final String adaction = c.getString(2);
-            final String pack = c.getString(1);
+            final String adid = c.getString(BDD.COL_ID);
+            final String adaction = c.getString(BDD.COL_ACTION);
+            final String pack = c.getString(BDD.COL_PACKAGE);
             c.close();
             // Refreshes last use so the next call rotates to a different ad.
             bdd.updateTime(adid);
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // The interstitial is only requested when a custom ad is also eligible; its last
                 // use is bumped so the rotation moves on.
                 if (c != null) {
-                    final String adid = c.getString(0);
+                    final String adid = c.getString(BDD.COL_ID);
                     c.close();
                     bdd.updateTime(adid);
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();

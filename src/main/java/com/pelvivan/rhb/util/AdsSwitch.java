@@ -195,13 +195,13 @@ public class AdsSwitch {
         // An ad shows on every getAdfreq()-th launch. With a frequency of 3, launches 3, 6 and 9
         // show one. A stored frequency of 0 shows none.
         if(cursor!=null && SettingsManager.getInstance(c).getAdfreq()>0 && (SettingsManager.getInstance(c).getNbLaunch()%SettingsManager.getInstance(c).getAdfreq())==0 && SettingsManager.getInstance(c).getAdenable()){
-            if(cursor.getString(2).equals(ADS_TYPE.ADMOB_INTERSITIAL.name())){
+            if(cursor.getString(BDD.COL_ACTION).equals(ADS_TYPE.ADMOB_INTERSITIAL.name())){
                 System.out.println(ADS_TYPE.ADMOB_INTERSITIAL);
                 return ADS_TYPE.ADMOB_INTERSITIAL;
             }
             // A custom ad counts only once its image file exists, so an ad whose download failed
             // is skipped.
-            String adid = cursor.getString(0)+".png";
+            String adid = cursor.getString(BDD.COL_ID)+".png";
             if(GestionnaireFichier.fileExist(Constants.EXT_PATH_ADS+adid)){
                 System.out.println(ADS_TYPE.CUSTOM);
                 return ADS_TYPE.CUSTOM;

@@ -30,9 +30,8 @@ public class RepereAdapter extends PagerAdapter {
     }
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
-        View v = null;
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        v = inflater.inflate(R.layout.repere, null);
+        View v = inflater.inflate(R.layout.repere, null);
         Repere r = reperes.get(position);
         ((TextView)v.findViewById(R.id.titre)).setText(r.getTitre());
         ((TextView)v.findViewById(R.id.content)).setText(r.getTexte());

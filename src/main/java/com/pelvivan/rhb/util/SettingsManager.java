@@ -107,8 +107,7 @@ public class SettingsManager {
         int days = 0;
         String sDate = getSettings().getString("brevetdate","26/06/2015");
 
-        SimpleDateFormat formatter ;
-        formatter = new SimpleDateFormat ("dd/MM/yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat ("dd/MM/yyyy");
         ParsePosition pos = new ParsePosition(0);
         Date d;
         try {
