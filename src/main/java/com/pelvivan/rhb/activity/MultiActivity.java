@@ -84,36 +84,36 @@ public class MultiActivity extends Activity implements View.OnClickListener {
         if (getWinner() > 0) {
             removeContent();
 
-            View propostionP1 = initContent(R.layout.countdown);
-            ((TextView) propostionP1.findViewById(R.id.countdown))
+            View victoryView = initContent(R.layout.countdown);
+            ((TextView) victoryView.findViewById(R.id.countdown))
                     .setText(getString(R.string.victory));
 
-            View propostionP2 = initContent(R.layout.countdown);
-            ((TextView) propostionP2.findViewById(R.id.countdown))
+            View defeatView = initContent(R.layout.countdown);
+            ((TextView) defeatView.findViewById(R.id.countdown))
                     .setText(getString(R.string.defeate));
 
-            propostionP1.findViewById(R.id.titreQuestion).setVisibility(
+            victoryView.findViewById(R.id.titreQuestion).setVisibility(
                     View.INVISIBLE);
 
 
-            propostionP2.findViewById(R.id.titreQuestion).setVisibility(
+            defeatView.findViewById(R.id.titreQuestion).setVisibility(
                     View.INVISIBLE);
 
             // The victory view always goes to the winner's half and the defeat view to the other
             // half, swapped when player 2 wins.
             if (getWinner() == 1) {
                 ((LinearLayout) findViewById(R.id.player1)).addView(
-                        propostionP1,
+                        victoryView,
                         findViewById(R.id.main_layout).getLayoutParams());
                 ((LinearLayout) findViewById(R.id.player2)).addView(
-                        propostionP2,
+                        defeatView,
                         findViewById(R.id.main_layout).getLayoutParams());
             } else {
                 ((LinearLayout) findViewById(R.id.player2)).addView(
-                        propostionP1,
+                        victoryView,
                         findViewById(R.id.main_layout).getLayoutParams());
                 ((LinearLayout) findViewById(R.id.player1)).addView(
-                        propostionP2,
+                        defeatView,
                         findViewById(R.id.main_layout).getLayoutParams());
             }
 

@@ -137,14 +137,14 @@ public class BDD extends SQLiteOpenHelper {
         return ret;
     }
 
-    public void addAds(String idVar, String actionVar, String image, String mPackage, int enable) {
+    public void addAds(String id, String action, String image, String mPackage, int enable) {
         ContentValues values = new ContentValues();
         // A known id only gets its image and enabled flag refreshed; click, package, action and
         // last use are kept.
-        if (!isInBDD(idVar)) {
+        if (!isInBDD(id)) {
             SQLiteDatabase bdd = this.getWritableDatabase();
-            values.put(ADS_ID, idVar);
-            values.put(ADS_ACTION, actionVar);
+            values.put(ADS_ID, id);
+            values.put(ADS_ACTION, action);
             values.put(ADS_PACKAGE, mPackage);
             // A boolean false is stored in the INTEGER column as 0, the "not clicked" value tested
             // in getADS.
@@ -158,7 +158,7 @@ public class BDD extends SQLiteOpenHelper {
             SQLiteDatabase bdd = this.getWritableDatabase();
             values.put(ADS_IMAGE, image);
             values.put(ADS_ENABLE, enable);
-            bdd.update(TABLE_ADS, values, ADS_ID + " LIKE ?", new String[]{String.valueOf(idVar)});
+            bdd.update(TABLE_ADS, values, ADS_ID + " LIKE ?", new String[]{String.valueOf(id)});
             bdd.close();
         }
     }
@@ -195,12 +195,12 @@ public class BDD extends SQLiteOpenHelper {
     public Cursor getADS() {
         Cursor c = getAllActiveADS();
         // Starts at now so any ad used earlier wins; ties keep the first row found.
-        double temp = System.currentTimeMillis();
+        double oldestUse = System.currentTimeMillis();
         int numpub = -1;
         for (int i = 0; i < c.getCount(); i++) {
             if (installPackage.indexOf(c.getString(COL_PACKAGE)) == -1 && c.getInt(COL_CLICK) == 0) {
-                if (c.getDouble(COL_LASTUSE) < temp) {
-                    temp = c.getDouble(COL_LASTUSE);
+                if (c.getDouble(COL_LASTUSE) < oldestUse) {
+                    oldestUse = c.getDouble(COL_LASTUSE);
                     numpub = i;
                 }
             } else {

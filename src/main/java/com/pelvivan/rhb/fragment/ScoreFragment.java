@@ -31,15 +31,15 @@ public class ScoreFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * A negative Score means no game was just played. Only the local list and the sign-in controls
+     * A negative score means no game was just played. Only the local list and the sign-in controls
      * are shown, and nothing is submitted.
      */
-    public static ScoreFragment newInstance(int Score,boolean signIn,RHBLevel selectedLevel,Context context) {
+    public static ScoreFragment newInstance(int score,boolean signIn,RHBLevel selectedLevel,Context context) {
         ScoreFragment fragment = new ScoreFragment();
         Bundle args = new Bundle();
         args.putString(context.getString(R.string.NIVEAU_JEU), selectedLevel.name());
         args.putBoolean("signIn", signIn);
-        args.putInt(context.getString(R.string.score),Score);
+        args.putInt(context.getString(R.string.score),score);
         fragment.setArguments(args);
         return fragment;
     }
@@ -136,8 +136,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener {
     /**
      * This uses view, so it must not run before onCreateView has inflated the layout.
      */
-    public void onSignInResult(boolean isSignined){
-        if(isSignined) {
+    public void onSignInResult(boolean signedIn){
+        if(signedIn) {
             view.findViewById(R.id.login_layout).setVisibility(View.GONE);
             view.findViewById(R.id.logout_layout).setVisibility(View.VISIBLE);
             if(score>=0)
