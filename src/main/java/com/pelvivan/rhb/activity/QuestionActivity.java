@@ -46,8 +46,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     private boolean gagner = false;
 
     /**
-     * Both start equal so getCurrentTime subtracts nothing until the first pause; pauseTotal adds
-     * up the length of every pause that has ended.
+     * pauseTotal adds up the length of every pause that has ended, and getCurrentTime subtracts it;
+     * while paused, the clock stays at startPauseTime.
      */
     private long startPauseTime = System.currentTimeMillis();
     private long endPauseTime = System.currentTimeMillis();
